@@ -1,0 +1,176 @@
+package io.github.telbetec.readclass.classInfo.signature;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import telbetec.org.objectweb.asm.signature.SignatureReader;
+import telbetec.org.objectweb.asm.signature.SignatureVisitor;
+
+public class SignatureResolve extends TraceSignatureVisitor{
+	protected List<String> formalTypeParameterList;
+	protected StringBuilder formalTypeParameter;
+	private boolean extendedObject = false;
+	private boolean isVarargs;
+
+	public SignatureResolve(int api){
+		super(api);
+		// 是否可变参 (ACC_VARARGS)
+		this.isVarargs = (api & 0x80) != 0;
+	}
+	// 直接写入外部传入的 StringBuilder
+	public SignatureResolve(StringBuilder declaration){
+		super(declaration);
+	}
+
+	private ClassNameConvert convert;
+	public SignatureResolve setConvert( ClassNameConvert convert ){
+		this.convert = convert;
+		return this;
+	}
+
+	@Override
+	public void visitClassType( String name ){
+		if( extendedObject && !interfaceVisited
+				&& (interfaceBoundVisited
+						|| COMMA_SEPARATOR.equals( separator )
+						|| EXTENDS_SEPARATOR.equals( separator )) ){
+			separator = " & ";
+		}
+		// 接口并且是 Object 类型
+		if( "java/lang/Object".equals( name ) && isInterface ){
+			if( (argumentStack % 2 != 0)
+					|| parameterTypeVisited
+					|| (separator.length() == 0) ){
+				addClassType( name );
+			}
+		}else{
+			addClassType( name );
+		}
+
+		separator = "";
+		argumentStack *= 2;
+	}
+
+	private void addClassType( String name ){
+		if( separator.equals( " extends " ) ){
+			extendedObject = true;
+		}
+		declaration.append( separator )
+				.append( convertClassName(name) );
+	}
+
+	// 优先使用自定义转换，否则转为点分隔的类名
+	private String convertClassName( String name ){
+		if( convert != null ){
+			return convert.convert( name );
+		}
+		return name.replace( '/', '.' ).replace( '$', '.' );
+	}
+
+	public void visitClassType2( String name ){
+		super.visitClassType( name );
+	}
+
+	@Override
+	public void visitFormalTypeParameter( String name ){
+		extendedObject = false;
+		if( formalTypeParameterList == null ){
+			formalTypeParameterList = new ArrayList<>();
+		}
+		formalTypeParameterList.add( name );
+		super.visitFormalTypeParameter( name );
+	}
+
+	@Override
+	public void visitInnerClassType( String name ){
+		if( argumentStack % 2 != 0 ){
+			extendedObject = false;
+		}
+		if( name.lastIndexOf( '$' ) > 0 ){
+			name = convertClassName(name);
+		}
+		super.visitInnerClassType( name );
+	}
+	@Override
+	protected void endFormals( ){
+		super.endFormals();
+		// 必然是泛型
+		extendedObject = false;
+	}
+	@Override
+	public void visitEnd( ){
+		if( argumentStack % 2 != 0 ){
+			extendedObject = false;
+		}
+		super.visitEnd();
+	}
+
+	@Override
+	public SignatureVisitor visitReturnType( ){
+		super.visitReturnType();
+		// 返回一个返回值声明
+		return new SignatureResolve( returnType ).setConvert( this.convert );
+	}
+
+	@Override
+	public SignatureVisitor visitExceptionType( ){
+		super.visitExceptionType();
+		return new SignatureResolve( exceptions ).setConvert( this.convert );
+	}
+
+	public String getFormalTypeParameterString( ){
+		if( formalTypeParameterList == null ){
+			return "";
+		}
+		if( formalTypeParameter != null ){
+			return formalTypeParameter.toString();
+		}
+		formalTypeParameter = new StringBuilder( "<" );
+		for (String parameter : formalTypeParameterList){
+			formalTypeParameter.append( parameter )
+					.append( ", " );
+		}
+		// 移除最后一个 ", "
+		formalTypeParameter.setLength( formalTypeParameter.length() - 2 );
+		formalTypeParameter.append( ">" );
+		return formalTypeParameter.toString();
+	}
+
+	@Override
+	protected void endType( ){
+		if( arrayStack % 2 != 0 ){
+			while (arrayStack % 2 != 0){
+				arrayStack /= 2;
+				if( isVarargs && arrayStack % 2 == 0 ){
+					declaration.append( "..." );
+				}else{
+					declaration.append( "[]" );
+				}
+			}
+		}else{
+			arrayStack /= 2;
+		}
+	}
+
+	public static void main( String[] args ){
+		String formalTypeParameterString = new StringBuffer().
+				append( "<T:Ljava/io/File;" )
+				.append( ":Ljava/util/Collection;" )
+				.append( ":Ljava/util/function/IntConsumer;" )
+				.append( "V::Ljava/util/Map<Ljava/lang/String;Lzeroaicy/test/泛型多继承$泛型多继承3;>;>Ljava/lang/Object;" )
+				.toString();
+
+		formalTypeParameterString = new StringBuffer().
+				append( "<D::Landroid/os/Parcelable;>" )
+				.append( "Ljava/lang/Object;Landroid/os/Parcelable;" )
+				.toString();
+		SignatureResolve signatureResolve = new SignatureResolve( 1 );
+		SignatureReader signatureReader = new SignatureReader(
+		        "Ljava/lang/Object;Ljava/io/Serializable;Ljava/lang/Comparable<Ljava/lang/String;>;Ljava/lang/CharSequence;" );
+		signatureReader.accept( signatureResolve );
+
+		System.out.println( signatureResolve.getReturnType() );
+
+		System.out.println( signatureResolve.getDeclaration() );
+	}
+}
