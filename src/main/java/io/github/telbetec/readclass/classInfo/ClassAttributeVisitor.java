@@ -351,6 +351,8 @@ public class ClassAttributeVisitor extends ClassVisitor implements BaseAttribute
                     valueStringBuilder.append("0x" + Integer.toHexString(unsignedIntValue));
 
                     valueStringBuilder.append(" /*" + value + "*/");
+                } else {
+                    valueStringBuilder.append(value);
                 }
             } else {
                 //无穷大

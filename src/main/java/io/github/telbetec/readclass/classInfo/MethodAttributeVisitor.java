@@ -17,6 +17,7 @@ import telbetec.org.objectweb.asm.AnnotationVisitor;
 import telbetec.org.objectweb.asm.Label;
 import telbetec.org.objectweb.asm.MethodVisitor;
 import telbetec.org.objectweb.asm.Opcodes;
+import telbetec.org.objectweb.asm.Type;
 import telbetec.org.objectweb.asm.signature.SignatureReader;
 
 public
@@ -237,7 +238,7 @@ class MethodAttributeVisitor extends MethodVisitor
 			}
 			builder.append(javaTypeName).append(' ');
 			//获取参数名称
-			String parameterName = getParameterName(javaTypeName, i);
+			String parameterName = getParameterName(javaTypeName, isHideFirstParam ? i + 1 : i);
 			builder.append(parameterName);
 		}
 		builder.append(')');
@@ -445,6 +446,11 @@ class MethodAttributeVisitor extends MethodVisitor
 		if (isHasParameter) {
 			return;
 		}
+		//只取参数，按槽位放到参数的位置
+		int parameterIndex = getParameterIndex(index);
+		if (parameterIndex < 0) {
+			return;
+		}
 
 		if (parameterNames == null) {
 			parameterNames = new ArrayList<>();
@@ -455,9 +461,24 @@ class MethodAttributeVisitor extends MethodVisitor
 		}
 		//处理非法字符串
 		parameterName = parameterName.replace('-', '_');
-		if (!parameterNames.contains(parameterName)) {
-			parameterNames.add(parameterName);
+		while (parameterNames.size() <= parameterIndex) {
+			parameterNames.add(null);
 		}
+		parameterNames.set(parameterIndex, parameterName);
+	}
+
+	//局部变量槽位对应的参数位置，不是参数时为-1
+	private
+	int getParameterIndex(int slot) {
+		int parameterSlot = accessFlags.isStatic() ? 0 : 1;
+		Type[] argumentTypes = Type.getArgumentTypes(descriptor);
+		for (int i = 0; i < argumentTypes.length; i++) {
+			if (parameterSlot == slot) {
+				return i;
+			}
+			parameterSlot += argumentTypes[ i ].getSize();
+		}
+		return -1;
 	}
 
 	/* (non-Javadoc)
@@ -470,6 +491,11 @@ class MethodAttributeVisitor extends MethodVisitor
 			//存在参数表时忽略局部变量名
 			isHasParameter = true;
 			parameterNames = new ArrayList<>();
+		}
+		if (parameterName == null) {
+			//无名参数，名称由类型生成
+			parameterNames.add(null);
+			return;
 		}
 		if (parameterName.charAt(0) == '<') {
 			//去掉名称前的 < 和 -?>

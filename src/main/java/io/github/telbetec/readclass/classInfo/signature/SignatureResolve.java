@@ -30,7 +30,8 @@ public class SignatureResolve extends TraceSignatureVisitor{
 
 	@Override
 	public void visitClassType( String name ){
-		if( extendedObject && !interfaceVisited
+		// 类型参数 <...> 内的类型不是上界
+		if( extendedObject && !interfaceVisited && argumentStack % 2 == 0
 				&& (interfaceBoundVisited
 						|| COMMA_SEPARATOR.equals( separator )
 						|| EXTENDS_SEPARATOR.equals( separator )) ){
@@ -103,6 +104,15 @@ public class SignatureResolve extends TraceSignatureVisitor{
 			extendedObject = false;
 		}
 		super.visitEnd();
+	}
+
+	@Override
+	public SignatureVisitor visitParameterType( ){
+		// 只有最后一个参数是可变参数，前一个参数的 ... 改回 []
+		if( isVarargs && declaration.toString().endsWith( "..." ) ){
+			declaration.replace( declaration.length() - 3, declaration.length(), "[]" );
+		}
+		return super.visitParameterType();
 	}
 
 	@Override

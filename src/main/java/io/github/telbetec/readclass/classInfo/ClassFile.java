@@ -1,0 +1,36 @@
+package io.github.telbetec.readclass.classInfo;
+
+import io.github.telbetec.readclass.classInfo.util.Util;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+/**
+ * 读取class的jar或zip文件
+ */
+public class ClassFile {
+
+	private final String path;
+
+	public ClassFile(String path) {
+		this.path = path;
+	}
+
+	/**
+	 * @param internalName 内部类名，如 java/util/Map$Entry
+	 * @return class文件数据，没有该类时为null
+	 */
+	public byte[] loadClassFileData(String internalName) {
+		try (ZipFile zipFile = new ZipFile(path)) {
+			ZipEntry entry = zipFile.getEntry(internalName + ".class");
+			if (entry == null) {
+				return null;
+			}
+			return Util.readStream(zipFile.getInputStream(entry), true);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+}
