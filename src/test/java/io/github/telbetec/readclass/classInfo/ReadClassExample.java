@@ -16,8 +16,13 @@ public class ReadClassExample {
     @Test
     public void printSkeleton() {
         ClassFile classFile = new ClassFile(System.getProperty("jar"));
+        byte[] classData = classFile.loadClassFileData(System.getProperty("class"));
+        if (classData == null) {
+            System.out.println("The jar has no class " + System.getProperty("class"));
+            return;
+        }
         ClassAttributeVisitor visitor = new ClassAttributeVisitor(classFile);
-        new ClassReader(classFile.loadClassFileData(System.getProperty("class"))).accept(visitor, 0);
+        new ClassReader(classData).accept(visitor, 0);
         System.out.println(visitor.getInfoValue());
     }
 }

@@ -56,17 +56,22 @@ public class SignatureResolveTest {
         assertEquals("[java/lang/Object]", resolve.getReturnType());
     }
 
-    @Test
-    public void mainPrintsTwoLines() {
+    // main打印的内容
+    public static String printedBy(Runnable main) {
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));
         try {
-            SignatureResolve.main(new String[0]);
+            main.run();
         } finally {
             System.setOut(out);
         }
+        return printed.toString();
+    }
+
+    @Test
+    public void mainPrintsTwoLines() {
         assertEquals(String.format("null%n extends java.lang.Object implements java.io.Serializable, "
-                + "java.lang.Comparable<java.lang.String>, java.lang.CharSequence%n"), printed.toString());
+                + "java.lang.Comparable<java.lang.String>, java.lang.CharSequence%n"), printedBy(() -> SignatureResolve.main(new String[0])));
     }
 }

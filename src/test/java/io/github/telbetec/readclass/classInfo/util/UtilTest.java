@@ -1,5 +1,6 @@
 package io.github.telbetec.readclass.classInfo.util;
 
+import static io.github.telbetec.readclass.classInfo.signature.SignatureResolveTest.printedBy;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,9 +12,7 @@ import io.github.telbetec.readclass.classInfo.Version;
 import io.github.telbetec.readclass.classInfo.signature.SignatureResolve;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -54,15 +53,7 @@ public class UtilTest {
         assertEquals("mClass", MethodUtil.inferParamNameFromClass(counts, "Class"));
         assertEquals("mClass1", MethodUtil.inferParamNameFromClass(counts, "Class"));
 
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true));
-        try {
-            MethodUtil.main(new String[0]);
-        } finally {
-            System.setOut(out);
-        }
-        assertEquals(String.format("mClass%nmClass1%nmClass2%n"), printed.toString());
+        assertEquals(String.format("mClass%nmClass1%nmClass2%n"), printedBy(() -> MethodUtil.main(new String[0])));
     }
 
     @Test
