@@ -12,10 +12,11 @@ import java.util.zip.ZipFile;
  */
 public class ClassFile {
 
-	private final String path;
+	// 打开一次，成员类也从这里读取
+	private final ZipFile zipFile;
 
-	public ClassFile(String path) {
-		this.path = path;
+	public ClassFile(String path) throws IOException {
+		zipFile = new ZipFile(path);
 	}
 
 	/**
@@ -23,11 +24,11 @@ public class ClassFile {
 	 * @return class文件数据，没有该类时为null
 	 */
 	public byte[] loadClassFileData(String internalName) {
-		try (ZipFile zipFile = new ZipFile(path)) {
-			ZipEntry entry = zipFile.getEntry(internalName + ".class");
-			if (entry == null) {
-				return null;
-			}
+		ZipEntry entry = zipFile.getEntry(internalName + ".class");
+		if (entry == null) {
+			return null;
+		}
+		try {
 			return Util.readStream(zipFile.getInputStream(entry), true);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);

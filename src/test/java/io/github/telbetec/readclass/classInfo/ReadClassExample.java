@@ -1,5 +1,7 @@
 package io.github.telbetec.readclass.classInfo;
 
+import java.io.IOException;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,7 +16,7 @@ import telbetec.org.objectweb.asm.ClassReader;
 public class ReadClassExample {
 
     @Test
-    public void printSkeleton() {
+    public void printSkeleton() throws IOException {
         ClassFile classFile = new ClassFile(System.getProperty("jar"));
         byte[] classData = classFile.loadClassFileData(System.getProperty("class"));
         if (classData == null) {
