@@ -151,7 +151,8 @@ public class SignatureResolve extends TraceSignatureVisitor{
 		if( arrayStack % 2 != 0 ){
 			while (arrayStack % 2 != 0){
 				arrayStack /= 2;
-				if( isVarargs && arrayStack % 2 == 0 ){
+				// 类型参数 <...> 内的数组不是可变参数
+				if( isVarargs && arrayStack % 2 == 0 && argumentStack == 0 ){
 					declaration.append( "..." );
 				}else{
 					declaration.append( "[]" );

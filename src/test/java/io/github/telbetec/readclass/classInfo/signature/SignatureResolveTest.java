@@ -43,8 +43,9 @@ public class SignatureResolveTest {
 
     @Test
     public void varargsOnlyOnTheLastParameter() {
-        assertEquals("(java.lang.String[][], int[], java.lang.String[]...)",
-                resolve("([[Ljava/lang/String;[I[[Ljava/lang/String;)V", Opcodes.ACC_PUBLIC | Opcodes.ACC_VARARGS).getDeclaration());
+        assertEquals("(java.lang.String[][], int[], java.util.List<java.lang.String[]>, java.lang.String[]...)",
+                resolve("([[Ljava/lang/String;[ILjava/util/List<[Ljava/lang/String;>;[[Ljava/lang/String;)V",
+                        Opcodes.ACC_PUBLIC | Opcodes.ACC_VARARGS).getDeclaration());
         assertEquals("(int[])", resolve("([I)V", Opcodes.ACC_PUBLIC).getDeclaration());
     }
 
