@@ -431,6 +431,7 @@ class MethodAttributeVisitor extends MethodVisitor
 	 */
 	private List<String> parameterNames;
 	private boolean isHasParameter = false;
+	private Type[] argumentTypes;
 
 	/**
 	 * {@inheritDoc}
@@ -471,7 +472,10 @@ class MethodAttributeVisitor extends MethodVisitor
 	private
 	int getParameterIndex(int slot) {
 		int parameterSlot = accessFlags.isStatic() ? 0 : 1;
-		Type[] argumentTypes = Type.getArgumentTypes(descriptor);
+		//每个局部变量都会用到，只解析一次
+		if (argumentTypes == null) {
+			argumentTypes = Type.getArgumentTypes(descriptor);
+		}
 		for (int i = 0; i < argumentTypes.length; i++) {
 			if (parameterSlot == slot) {
 				return i;

@@ -41,6 +41,7 @@ public class ClassAttribute {
 	private final String signature;
 	private final String superName;
 	private final String[] interfaces;
+	private String classSignatureSummary;
 
 	public ClassAttribute(ClassAttributeVisitor classAttributeVisitor, AccessFlags accessFlags, String name, String signature, String superName, String[] interfaces) {
 		this.classAttributeVisitor = classAttributeVisitor;
@@ -115,7 +116,11 @@ public class ClassAttribute {
 	 * 全类名加泛型参数名，如 java.util.Map.Entry<K, V>
 	 */
 	public String getClassSignatureSummary() {
-		return ClassAttributeVisitor.convertClassName(name) + resolve(null).getFormalTypeParameterString();
+		// 每个default、static方法都会用到，只解析一次
+		if (classSignatureSummary == null) {
+			classSignatureSummary = ClassAttributeVisitor.convertClassName(name) + resolve(null).getFormalTypeParameterString();
+		}
+		return classSignatureSummary;
 	}
 
 	// 无泛型签名时由父类与接口组成签名
