@@ -646,7 +646,8 @@ public class ClassAttributeVisitor extends ClassVisitor implements BaseAttribute
 		if(simpleName.contains(".")){
 			simpleName = simpleName.substring(simpleName.lastIndexOf('.') + 1);
 		}
-		if(startsWithNumber(simpleName)){
+		// 简单名为空（如名为$的成员类）或以数字开头的不输出
+		if(simpleName.isEmpty() || startsWithNumber(simpleName)){
 			return;
 		}
 		

@@ -136,5 +136,16 @@ public class ClassAttributeVisitorTest {
         String box = skeleton(classFile, BOX);
         assertFalse(box, box.contains("Nested"));
         assertTrue(box, box.endsWith("public void mix(String[] plain, int... rest) {}\n\n}\n"));
+
+        // 名为$的成员类（AIDL生成）简单名为空，不输出
+        ClassWriter outer = new ClassWriter(0);
+        outer.visit(Opcodes.V17, Opcodes.ACC_PUBLIC, "p/Outer", null, "java/lang/Object", null);
+        outer.visitInnerClass("p/Outer$$", "p/Outer", "$", Opcodes.ACC_PUBLIC | Opcodes.ACC_STATIC);
+        ClassWriter dollar = new ClassWriter(0);
+        dollar.visit(Opcodes.V17, Opcodes.ACC_PUBLIC, "p/Outer$$", null, "java/lang/Object", null);
+        Map<String, byte[]> classes = new HashMap<>();
+        classes.put("p/Outer", outer.toByteArray());
+        classes.put("p/Outer$$", dollar.toByteArray());
+        assertEquals("package p;\n\nimport java.lang.Object;\n\npublic class Outer extends Object {\n\n}\n", skeleton(jar(classes), "p/Outer"));
     }
 }
