@@ -31,6 +31,10 @@ public class AnnotationAttributeVisitor extends AnnotationVisitor implements Bas
 	 * 基本类型、Class、枚举等已直接转为字符串的值
 	 */
 	protected List<String> mPassiveAddValues;
+	/**
+	 * 是否为visitArray创建的数组，花括号只属于数组
+	 */
+	protected boolean isArray;
 	
 	
 	protected String descriptor;
@@ -110,6 +114,7 @@ public class AnnotationAttributeVisitor extends AnnotationVisitor implements Bas
 		// 数组没有descriptor，其元素由子访问器收集
 		createActiveAddValues();
 		AnnotationAttributeVisitor arrayValueAdd = new AnnotationAttributeVisitor(classInfoVisitor, name, null);
+		arrayValueAdd.isArray = true;
 		mActiveAddValues.add(arrayValueAdd);
 		return arrayValueAdd;
 	}
@@ -137,7 +142,7 @@ public class AnnotationAttributeVisitor extends AnnotationVisitor implements Bas
 			if(descriptor != null){
 				valueInfo.append("(");
 				addedValueCount=1;
-			}else if(valueName != null){
+			}else if(isArray){
 				valueInfo.append("{");
 				addedValueCount=1;
 			}
@@ -158,7 +163,7 @@ public class AnnotationAttributeVisitor extends AnnotationVisitor implements Bas
 				if(descriptor != null){
 					valueInfo.append("(");
 					addedValueCount=1;
-				}else{
+				}else if(isArray){
 					valueInfo.append("{");
 					addedValueCount=1;
 				}
@@ -182,6 +187,9 @@ public class AnnotationAttributeVisitor extends AnnotationVisitor implements Bas
 			}else{
 				valueInfo.append("}");
 			}
+		}else if(isArray){
+			// 空数组
+			valueInfo.append("{}");
 		}
 		valueString = valueInfo.toString();	
 		

@@ -107,8 +107,12 @@ public class ClassAttributeVisitorTest {
         assertContains(box, "\n@Marker(level=Box.Level.HIGH,type=String.class,tags={\"a\",\"b\"},nested=@Tag(value=\"n\"))\npublic class Box");
         assertContains(box, "\n\t@Tag(value=\"f\") protected List<T> items;\n");
         assertContains(box, "public void annotated(@Tag(value=\"p\") String text) {}");
-        assertContains(skeleton(jarOf(FIXTURE + "Marker"), FIXTURE + "Marker"),
-                "\n\tpublic abstract String[] tags() default {\"x\",\"y\"};\n");
+        String marker = skeleton(jarOf(FIXTURE + "Marker"), FIXTURE + "Marker");
+        assertContains(marker, "\n\tpublic abstract String[] tags() default {\"x\",\"y\"};\n");
+        // 单个注解默认值不带花括号，注解数组只有一对
+        assertContains(marker, "\n\tpublic abstract Tag inner() default @Tag(value=\"i\");\n");
+        assertContains(marker, "\n\tpublic abstract Tag[] marks() default {@Tag(value=\"a\"),@Tag(value=\"b\")};\n");
+        assertContains(marker, "\n\tpublic abstract String[] none() default {};\n");
     }
 
     @Test
