@@ -202,7 +202,7 @@ public class AnnotationAttributeVisitor extends AnnotationVisitor implements Bas
 		String enumClassName = classInfoVisitor.convert(descriptor);
 		
 		StringBuilder valueInfo = new StringBuilder();
-		if(name != null && !name.equals("value")){
+		if(name != null){
 			valueInfo.append(name);
 			valueInfo.append("=");
 		}

@@ -103,14 +103,15 @@ public class ClassAttributeVisitor extends ClassVisitor implements BaseAttribute
     }
 
     public static String StringToUnicode(String input) {
-        if (input.matches("^[\u4e00-\u9fa5-\\x20-\\x7e]")) {
+        // 单个双引号或反斜杠仍需转义
+        if (input.matches("^[\u4e00-\u9fa5-\\x20-\\x7e]") && !"\"".equals(input) && !"\\".equals(input)) {
             return input;
         }
         StringBuilder sb = new StringBuilder();
         String[] fromCharCodeStr = input.split("");
         for (int i = 0; i < fromCharCodeStr.length; i++) {
             String s = fromCharCodeStr[i];
-            if ("\"".equals(s)) {
+            if ("\"".equals(s) || "\\".equals(s)) {
                 sb.append("\\");
                 sb.append(s);
                 continue;
@@ -119,12 +120,17 @@ public class ClassAttributeVisitor extends ClassVisitor implements BaseAttribute
                 sb.append("\\n");
                 continue;
             }
+            // 回车不能写成unicode转义，它在源码中会先被转为换行
+            if ("\r".equals(s)) {
+                sb.append("\\r");
+                continue;
+            }
             if (s.matches("^[\u4e00-\u9fa5-\\x20-\\x7e]")) {
                 sb.append(s);
                 continue;
             }
             for (char item : s.toCharArray()) {
-                sb.append("\\\\u" + Integer.toHexString(item));
+                sb.append(String.format("\\u%04x", (int) item));
             }
         }
         return sb.toString();
@@ -362,7 +368,7 @@ public class ClassAttributeVisitor extends ClassVisitor implements BaseAttribute
         } else if (value instanceof Character) {
             StringBuilder valueStringBuilder = new StringBuilder("'");
             char cValue = (char) value;
-            value = (cValue == '\n' ? "\\n" : value);
+            value = (cValue == '\n' ? "\\n" : cValue == '\'' || cValue == '\\' ? "\\" + cValue : value);
             valueStringBuilder.append(value).append("'");
             return valueStringBuilder.toString();
         } else if (value instanceof String) {

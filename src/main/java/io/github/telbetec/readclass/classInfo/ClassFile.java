@@ -2,6 +2,7 @@ package io.github.telbetec.readclass.classInfo;
 
 import io.github.telbetec.readclass.classInfo.util.Util;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.zip.ZipEntry;
@@ -10,7 +11,7 @@ import java.util.zip.ZipFile;
 /**
  * 读取class的jar或zip文件
  */
-public class ClassFile {
+public class ClassFile implements Closeable {
 
 	// 打开一次，成员类也从这里读取
 	private final ZipFile zipFile;
@@ -33,5 +34,11 @@ public class ClassFile {
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
+	}
+
+	// 读完后关闭jar
+	@Override
+	public void close() throws IOException {
+		zipFile.close();
 	}
 }

@@ -50,6 +50,11 @@ class MethodAttributeVisitor extends MethodVisitor
 	 */
 	private final boolean isHideFirstParam;
 
+	/**
+	 * 跳过第一个参数名：参数名按描述符排列，第一个是外部类引用
+	 */
+	private final boolean isHideFirstName;
+
 	private final boolean isConstructionMethod;
 
 	private final ClassAttributeVisitor classAttributeVisitor;
@@ -64,7 +69,7 @@ class MethodAttributeVisitor extends MethodVisitor
 	/**
 	 * 保存参数注解属性
 	 */
-	private SparseArray< AnnotationAttributeVisitor > parameterAnnotationAttributes;
+	private SparseArray< List< AnnotationAttributeVisitor > > parameterAnnotationAttributes;
 	/**
 	 * 保存注解方法的默认值
 	 */
@@ -108,17 +113,21 @@ class MethodAttributeVisitor extends MethodVisitor
 		}
 		// 隐藏第一个参数
 		boolean isHideFirstParam = false;
+		boolean isHideFirstName = false;
 		// 内部类构造函数隐藏第一个参数
-		if (classAttributeVisitor.isInner()
+		if (isConstructionMethod && classAttributeVisitor.isInner()
 				// 静态内部类不存在外部类引用
 				&& !classAttributeVisitor.accessFlags.isStatic()) {
 
 			if (checkFirstParameterType(descriptor)) {
 				isHideFirstParam = true;
 			}
+			// 泛型签名可能不含外部类参数，描述符总含
+			isHideFirstName = checkFirstParameterType(this.descriptor);
 		}
 
 		this.isHideFirstParam = isHideFirstParam;
+		this.isHideFirstName = isHideFirstName;
 
 		//ASM Reader
 		String strAccept = descriptor;
@@ -230,15 +239,17 @@ class MethodAttributeVisitor extends MethodVisitor
 
 			//插入参数注解
 			if (parameterAnnotationAttributes != null) {
-				AnnotationAttributeVisitor annotationAttr = parameterAnnotationAttributes.get(i);
-				if (annotationAttr != null) {
-					builder.append(annotationAttr.getInfoValue());
-					builder.append(" ");
+				List< AnnotationAttributeVisitor > annotationAttrs = parameterAnnotationAttributes.get(i);
+				if (annotationAttrs != null) {
+					for (AnnotationAttributeVisitor annotationAttr : annotationAttrs) {
+						builder.append(annotationAttr.getInfoValue());
+						builder.append(" ");
+					}
 				}
 			}
 			builder.append(javaTypeName).append(' ');
 			//获取参数名称
-			String parameterName = getParameterName(javaTypeName, isHideFirstParam ? i + 1 : i);
+			String parameterName = getParameterName(javaTypeName, isHideFirstName ? i + 1 : i);
 			builder.append(parameterName);
 		}
 		builder.append(')');
@@ -524,7 +535,13 @@ class MethodAttributeVisitor extends MethodVisitor
 			parameterAnnotationAttributes = new SparseArray<>();
 		}
 
-		parameterAnnotationAttributes.append(parameterId, annotationAttr);
+		// 同一参数可以有多个注解
+		List< AnnotationAttributeVisitor > annotationAttrs = parameterAnnotationAttributes.get(parameterId);
+		if (annotationAttrs == null) {
+			annotationAttrs = new ArrayList<>();
+			parameterAnnotationAttributes.append(parameterId, annotationAttrs);
+		}
+		annotationAttrs.add(annotationAttr);
 
 		return annotationAttr;
 	}

@@ -68,12 +68,16 @@ public class ClassAttributeVisitorTest {
         assertContains(box, "\npublic class Box<T extends Number & Comparable<T>> extends Object implements Comparable<Box<T>> {\n");
         assertContains(box, "\n\tpublic static final int SIZE = 0x10 /*16*/;\n\tpublic static final char LETTER = 'x';"
                 + "\n\tpublic static final boolean ON = true;\n");
+        // 引号、反斜杠与不可打印字符转义
+        assertContains(box, "\n\tpublic static final String QUOTE = \"\\\"\";\n\tpublic static final String PATH = \"C:\\\\dir\\u0009\\r\";\n");
         assertContains(box, "\n\tpublic Box(T first, String label) {}\n");
         assertContains(box, "\n\tpublic <R extends Object> R map(Function<? super T, R> mapper) throws IOException {}\n");
         assertContains(box, "\n\tpublic static enum Level {\n\t\tLOW,\n\t\tHIGH;");
         assertContains(box, "\n\tpublic static class Nested extends Object {\n\n\t\tString value;\n\t\tpublic Nested() {}\n\n\t}\n");
         // 成员类跳过方法体读取，参数名由类型生成
         assertContains(box, "\n\tpublic class Inner extends Object {\n\n\t\tpublic Inner(int p, String string) {}\n");
+        // 只有构造函数隐藏外部类参数
+        assertContains(box, "\n\t\tpublic void join(Box<T> box, int p) {}\n");
         assertTrue(box, box.endsWith("\n}\n"));
     }
 
@@ -106,7 +110,8 @@ public class ClassAttributeVisitorTest {
         String box = skeleton(jarOf(BOX), BOX);
         assertContains(box, "\n@Marker(level=Box.Level.HIGH,type=String.class,tags={\"a\",\"b\"},nested=@Tag(value=\"n\"))\npublic class Box");
         assertContains(box, "\n\t@Tag(value=\"f\") protected List<T> items;\n");
-        assertContains(box, "public void annotated(@Tag(value=\"p\") String text) {}");
+        // 同一参数的多个注解都保留
+        assertContains(box, "public void annotated(@Deprecated @Tag(value=\"p\") String text) {}");
         String marker = skeleton(jarOf(FIXTURE + "Marker"), FIXTURE + "Marker");
         assertContains(marker, "\n\tpublic abstract String[] tags() default {\"x\",\"y\"};\n");
         // 单个注解默认值不带花括号，注解数组只有一对

@@ -17,14 +17,15 @@ public class ReadClassExample {
 
     @Test
     public void printSkeleton() throws IOException {
-        ClassFile classFile = new ClassFile(System.getProperty("jar"));
-        byte[] classData = classFile.loadClassFileData(System.getProperty("class"));
-        if (classData == null) {
-            System.out.println("The jar has no class " + System.getProperty("class"));
-            return;
+        try (ClassFile classFile = new ClassFile(System.getProperty("jar"))) {
+            byte[] classData = classFile.loadClassFileData(System.getProperty("class"));
+            if (classData == null) {
+                System.out.println("The jar has no class " + System.getProperty("class"));
+                return;
+            }
+            ClassAttributeVisitor visitor = new ClassAttributeVisitor(classFile);
+            new ClassReader(classData).accept(visitor, 0);
+            System.out.println(visitor.getInfoValue());
         }
-        ClassAttributeVisitor visitor = new ClassAttributeVisitor(classFile);
-        new ClassReader(classData).accept(visitor, 0);
-        System.out.println(visitor.getInfoValue());
     }
 }

@@ -143,6 +143,8 @@ public class MethodUtil {
             "for", "while", "finally", "throw", "this", "super", "volatile",
             "transient", "class", "extends", "implements", "interface",
             "package", "import", "throws",
+            "abstract", "assert", "break", "case", "const", "enum", "final", "goto", "native", "private",
+            "protected", "public", "static", "strictfp", "switch", "synchronized", "try",
             // 不常用关键词
             "cat", "future", "generic", "innerr", "operator", "outer", "rest", "var", "null"};
     static {
