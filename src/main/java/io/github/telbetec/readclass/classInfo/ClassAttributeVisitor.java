@@ -368,7 +368,7 @@ public class ClassAttributeVisitor extends ClassVisitor implements BaseAttribute
         } else if (value instanceof Character) {
             StringBuilder valueStringBuilder = new StringBuilder("'");
             char cValue = (char) value;
-            value = (cValue == '\n' ? "\\n" : cValue == '\'' || cValue == '\\' ? "\\" + cValue : value);
+            value = (cValue == '\n' ? "\\n" : cValue == '\r' ? "\\r" : cValue == '\'' || cValue == '\\' ? "\\" + cValue : value);
             valueStringBuilder.append(value).append("'");
             return valueStringBuilder.toString();
         } else if (value instanceof String) {

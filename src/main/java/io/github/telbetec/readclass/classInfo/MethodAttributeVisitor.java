@@ -223,8 +223,9 @@ class MethodAttributeVisitor extends MethodVisitor
 		}
 		List<String> paramTypes = MethodUtil.getTypesFromDeclaration(declaration, parameterStartIndex, parameterEndIndex + 1);
 
-		// 内部类，忽略第一个参数(外部类引用)
-		if (!paramTypes.isEmpty() && isHideFirstParam) {
+		// 内部类，忽略第一个参数(外部类引用)，泛型签名不含它时不忽略
+		if (!paramTypes.isEmpty() && isHideFirstParam
+				&& paramTypes.size() == Type.getArgumentTypes(this.descriptor).length) {
 			paramTypes.remove(0);
 		}
 

@@ -67,7 +67,7 @@ public class ClassAttributeVisitorTest {
         assertTrue(box, box.startsWith("package io.github.telbetec.readclass.classInfo.fixture;\n\nimport "));
         assertContains(box, "\npublic class Box<T extends Number & Comparable<T>> extends Object implements Comparable<Box<T>> {\n");
         assertContains(box, "\n\tpublic static final int SIZE = 0x10 /*16*/;\n\tpublic static final char LETTER = 'x';"
-                + "\n\tpublic static final boolean ON = true;\n");
+                + "\n\tpublic static final char RETURN = '\\r';\n\tpublic static final boolean ON = true;\n");
         // 引号、反斜杠与不可打印字符转义
         assertContains(box, "\n\tpublic static final String QUOTE = \"\\\"\";\n\tpublic static final String PATH = \"C:\\\\dir\\u0009\\r\";\n");
         assertContains(box, "\n\tpublic Box(T first, String label) {}\n");
@@ -78,6 +78,8 @@ public class ClassAttributeVisitorTest {
         assertContains(box, "\n\tpublic class Inner extends Object {\n\n\t\tpublic Inner(int p, String string) {}\n");
         // 只有构造函数隐藏外部类参数
         assertContains(box, "\n\t\tpublic void join(Box<T> box, int p) {}\n");
+        // 泛型签名不含外部类参数，首个声明参数保留
+        assertContains(box, "\n\t\tpublic Inner(Box<T> box, List<T> list) {}\n");
         assertTrue(box, box.endsWith("\n}\n"));
     }
 
