@@ -3,6 +3,7 @@ package io.github.telbetec.readclass.classInfo.signature;
 import java.util.ArrayList;
 import java.util.List;
 
+import telbetec.org.objectweb.asm.Opcodes;
 import telbetec.org.objectweb.asm.signature.SignatureReader;
 import telbetec.org.objectweb.asm.signature.SignatureVisitor;
 
@@ -12,10 +13,10 @@ public class SignatureResolve extends TraceSignatureVisitor{
 	private boolean extendedObject = false;
 	private boolean isVarargs;
 
-	public SignatureResolve(int api){
-		super(api);
+	public SignatureResolve(int accessFlags){
+		super(accessFlags);
 		// 是否可变参 (ACC_VARARGS)
-		this.isVarargs = (api & 0x80) != 0;
+		this.isVarargs = (accessFlags & Opcodes.ACC_VARARGS) != 0;
 	}
 	// 直接写入外部传入的 StringBuilder
 	public SignatureResolve(StringBuilder declaration){
@@ -53,7 +54,7 @@ public class SignatureResolve extends TraceSignatureVisitor{
 	}
 
 	private void addClassType( String name ){
-		if( separator.equals( " extends " ) ){
+		if( EXTENDS_SEPARATOR.equals( separator ) ){
 			extendedObject = true;
 		}
 		declaration.append( separator )
