@@ -130,8 +130,7 @@ class MethodAttributeVisitor extends MethodVisitor
 		this.isHideFirstName = isHideFirstName;
 
 		//ASM Reader
-		String strAccept = descriptor;
-		signatureReader = new SignatureReader(strAccept);
+		signatureReader = new SignatureReader(descriptor);
 		signatureResolve = new SignatureResolve(this.access);
 		// 设置类型转换器
 		signatureResolve.setConvert(classAttributeVisitor);
@@ -155,10 +154,10 @@ class MethodAttributeVisitor extends MethodVisitor
 
 		//<字符会在有泛型的情况下，出现在内部类第一个参数前
 		//;这个符号如果还在<符号之后，肯定是在内部类第一个参数前
-		String[] prefixs = new String[] { "<", ";" };
-		for (int i = 0; i < prefixs.length; i++) {
-			String typeType = prefixs[ i ];
-			int firstTypeIndex = result.indexOf(typeType);
+		String[] prefixes = new String[] { "<", ";" };
+		for (int i = 0; i < prefixes.length; i++) {
+			String prefix = prefixes[ i ];
+			int firstTypeIndex = result.indexOf(prefix);
 			//存在泛型的情况，使用泛型前缀index
 			if (firstTypeIndex > 0) {
 				result = result.substring(0, firstTypeIndex);
@@ -390,9 +389,9 @@ class MethodAttributeVisitor extends MethodVisitor
 			// 获取该方法的参数类型返回类型
 			String classAttrVisitorSignatureSummary = this.classAttributeVisitor.getAttribute().getClassSignatureSummary();
 
-			String methodsignature = MethodUtil.getMethodSignatureSummary(name, signatureResolve);
+			String methodSignature = MethodUtil.getMethodSignatureSummary(name, signatureResolve);
 
-			DefaultMethodAllowedList.addDefaultMethod(classAttrVisitorSignatureSummary + "." + methodsignature);
+			DefaultMethodAllowedList.addDefaultMethod(classAttrVisitorSignatureSummary + "." + methodSignature);
 		}
 
 		String modifiersString = AccessFlags.toModifiersString(accessFlags.getMethodModifiers());
@@ -442,7 +441,7 @@ class MethodAttributeVisitor extends MethodVisitor
 	 * 共享的缓存变量
 	 */
 	private List<String> parameterNames;
-	private boolean isHasParameter = false;
+	private boolean hasMethodParameters = false;
 	private Type[] argumentTypes;
 
 	/**
@@ -456,7 +455,7 @@ class MethodAttributeVisitor extends MethodVisitor
 			return;
 		}
 
-		if (isHasParameter) {
+		if (hasMethodParameters) {
 			return;
 		}
 		//只取参数，按槽位放到参数的位置
@@ -505,7 +504,7 @@ class MethodAttributeVisitor extends MethodVisitor
 	void visitParameter(String parameterName, int access) {
 		if (parameterNames == null) {
 			//存在参数表时忽略局部变量名
-			isHasParameter = true;
+			hasMethodParameters = true;
 			parameterNames = new ArrayList<>();
 		}
 		if (parameterName == null) {
