@@ -168,30 +168,30 @@ public class ClassAttributeVisitor extends ClassVisitor implements BaseAttribute
         if (fullClassName == null) {
             return null;
         }
-        String javaPackageName = compatibleClassName(fullClassName).replace('/', '.');
+        String javaFullClassName = compatibleClassName(fullClassName).replace('/', '.');
         
 
         String javaClassName = "";
-        String simpleClassName = javaPackageName;
+        String simpleClassName = javaFullClassName;
         int lastDot = simpleClassName.lastIndexOf('.');
         if( lastDot > 0){
         	simpleClassName = simpleClassName.substring(lastDot + 1);
         }
-        String genericJavaClassTypeName =  javaPackageName;
+        String genericJavaClassTypeName =  javaFullClassName;
         String genericSimpleClassTypeName = simpleClassName;
         
         // 判断外部类还是内部类
-        if (javaPackageName.contains("$")) {
+        if (javaFullClassName.contains("$")) {
             // 顶级类全名
-            javaClassName = javaPackageName.substring(0, javaPackageName.indexOf('$'));
+            javaClassName = javaFullClassName.substring(0, javaFullClassName.indexOf('$'));
             // 包.类.内部类
-            genericJavaClassTypeName = javaPackageName.replace('$', '.');
+            genericJavaClassTypeName = javaFullClassName.replace('$', '.');
             // 类.内部类
             genericSimpleClassTypeName = simpleClassName.replace('$', '.');
             // 顶级类简单名
             simpleClassName = genericSimpleClassTypeName.substring(0, genericSimpleClassTypeName.indexOf('.'));
         } else {
-            javaClassName = javaPackageName;
+            javaClassName = javaFullClassName;
         }
         //判断simpleClassName是否已被引用
         String preImport = imports.get(simpleClassName);
@@ -235,8 +235,7 @@ public class ClassAttributeVisitor extends ClassVisitor implements BaseAttribute
         if (fullClassName == null) {
             return null;
         }
-        String javaPackageName = compatibleClassName(fullClassName).replace('/', '.').replace('$', '.');
-        return javaPackageName;
+        return compatibleClassName(fullClassName).replace('/', '.').replace('$', '.');
     }
 
     private String getSimpleName(String fullClassName) {
@@ -510,14 +509,13 @@ public class ClassAttributeVisitor extends ClassVisitor implements BaseAttribute
         }
 
         Collections.sort(methods);
-        boolean isAnnotation = classAttribute.getClassType() == ClassType.Annotation;
         for (int i = 0, size = methods.size(); i < size; i++) {
 
             MethodAttributeVisitor method = methods.get(i);
-            String MethodInfo = method.getInfoValue();
-            if (MethodInfo != null) {
+            String methodInfo = method.getInfoValue();
+            if (methodInfo != null) {
                 sb.append('\n');
-                sb.append(currentIndent).append(MethodInfo);
+                sb.append(currentIndent).append(methodInfo);
             }
         }
     }
@@ -542,7 +540,7 @@ public class ClassAttributeVisitor extends ClassVisitor implements BaseAttribute
      * 解析类级信息，内部类使用visitInnerClass给出的访问标志
      */
     @Override
-    public void visit(int zipVersion, int access, String name, String signature, String superName, String[] interfaces) {
+    public void visit(int version, int access, String name, String signature, String superName, String[] interfaces) {
         
         if(isInner()){
         	access = innerClassAccess;
