@@ -12,9 +12,9 @@ import java.util.Set;
 
 public class MethodUtil {
 
-    public static String getMethodSignatureSummary(String className, SignatureResolve signatureResolve) {
+    public static String getMethodSignatureSummary(String methodName, SignatureResolve signatureResolve) {
         String declaration = signatureResolve.getDeclaration();
-        StringBuilder summary = new StringBuilder(className);
+        StringBuilder summary = new StringBuilder(methodName);
         int indexOf = -1;
         boolean isResolved = !declaration.startsWith("(");
         if (isResolved
@@ -32,31 +32,31 @@ public class MethodUtil {
 
     public static List<String> getTypesFromDeclaration(String declaration, int beginIndex, int endIndex) {
         List<String> types = new ArrayList<String>();
-        int j = 0;
-        int k = beginIndex;
+        int depth = 0;
+        int typeStart = beginIndex;
         for (int i = beginIndex; i < endIndex; i++) {
             char ch = declaration.charAt(i);
             switch (ch) {
                 case '<':
-                    j++;
+                    depth++;
                     break;
                 case '>':
-                    j--;
+                    depth--;
                     break;
                 case '(':
-                    k = i + 1;
+                    typeStart = i + 1;
                     break;
                 case ',':
                 case ')':
-                    if (j == 0
-                            && i - k > 0) {
-                        types.add(declaration.substring(k, i));
-                        k = i + 1;
+                    if (depth == 0
+                            && i - typeStart > 0) {
+                        types.add(declaration.substring(typeStart, i));
+                        typeStart = i + 1;
                     }
                     break;
                 case ' ':
-                    if (i - k == 0) {
-                        k = k + 1;
+                    if (i - typeStart == 0) {
+                        typeStart = typeStart + 1;
                     }
                     break;
             }
@@ -108,7 +108,7 @@ public class MethodUtil {
         return normalizeIdentifier(className, name);
     }
 
-    private static final String[] splitSuffixes = {"<", "<", "[", "...", " "};
+    private static final String[] splitSuffixes = {"<", "[", "...", " "};
 
     private static String normalizeIdentifier(String identifier, StringBuilder name) {
         do {
