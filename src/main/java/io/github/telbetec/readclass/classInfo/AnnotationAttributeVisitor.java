@@ -104,19 +104,19 @@ public class AnnotationAttributeVisitor extends AnnotationVisitor implements Bas
 	public AnnotationVisitor visitAnnotation(String name, String descriptor) {
 		createActiveAddValues();
 		
-		AnnotationAttributeVisitor booleans = new AnnotationAttributeVisitor(classInfoVisitor, name, descriptor);
-		mActiveAddValues.add(booleans);
-		return booleans;
+		AnnotationAttributeVisitor annotationValue = new AnnotationAttributeVisitor(classInfoVisitor, name, descriptor);
+		mActiveAddValues.add(annotationValue);
+		return annotationValue;
 	}
 
 	@Override
 	public AnnotationVisitor visitArray(String name) {
 		// 数组没有descriptor，其元素由子访问器收集
 		createActiveAddValues();
-		AnnotationAttributeVisitor arrayValueAdd = new AnnotationAttributeVisitor(classInfoVisitor, name, null);
-		arrayValueAdd.isArray = true;
-		mActiveAddValues.add(arrayValueAdd);
-		return arrayValueAdd;
+		AnnotationAttributeVisitor arrayValue = new AnnotationAttributeVisitor(classInfoVisitor, name, null);
+		arrayValue.isArray = true;
+		mActiveAddValues.add(arrayValue);
+		return arrayValue;
 	}
 
 	@Override
