@@ -122,28 +122,27 @@ public final class Util {
         return obj;
     }
 
-    public static byte[] readStream(InputStream inputStream, boolean z)
+    public static byte[] readStream(InputStream inputStream, boolean closeStream)
                     throws IOException {
         if (inputStream != null) {
             try {
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-                byte[] bArr = new byte[INPUT_STREAM_DATA_CHUNK_SIZE];
-                inputStream.toString();
+                byte[] buffer = new byte[INPUT_STREAM_DATA_CHUNK_SIZE];
                 while (true) {
-                    int read = inputStream.read(bArr, 0, INPUT_STREAM_DATA_CHUNK_SIZE);
+                    int read = inputStream.read(buffer, 0, INPUT_STREAM_DATA_CHUNK_SIZE);
                     if (read == -1) {
                         break;
                     }
-                    byteArrayOutputStream.write(bArr, 0, read);
+                    byteArrayOutputStream.write(buffer, 0, read);
                 }
                 byteArrayOutputStream.flush();
-                byte[] toByteArray = byteArrayOutputStream.toByteArray();
+                byte[] data = byteArrayOutputStream.toByteArray();
                 byteArrayOutputStream.close();
-                if (z)
+                if (closeStream)
                     inputStream.close();
-                return toByteArray;
+                return data;
             } catch (Throwable th) {
-                if (z)
+                if (closeStream)
                     inputStream.close();
                 throw th;
             }
