@@ -630,7 +630,7 @@ public class ClassAttributeVisitor extends ClassVisitor implements BaseAttribute
     }
 
     @Override
-	public void visitInnerClass ( String type , String outerName , String innername , int access ){
+	public void visitInnerClass ( String type , String outerName , String innerName , int access ){
 		if(type == null) return;
 		//getFullClassName是否等于outName
 		String fullClassName = getFullClassName();
