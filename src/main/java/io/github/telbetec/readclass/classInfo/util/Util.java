@@ -12,82 +12,82 @@ public final class Util {
     Util() {
     }
 
-    public static List<Byte> asArrayList(byte[] bArr) {
-        if (bArr == null)
+    public static List<Byte> asArrayList(byte[] array) {
+        if (array == null)
             return new ArrayList<>();
-        List<Byte> arrayList = new ArrayList<>(bArr.length);
-        for (byte b : bArr) {
+        List<Byte> arrayList = new ArrayList<>(array.length);
+        for (byte b : array) {
             arrayList.add(Byte.valueOf(b));
         }
         return arrayList;
     }
 
-    public static List<Character> asArrayList(char[] cArr) {
-        if (cArr == null)
+    public static List<Character> asArrayList(char[] array) {
+        if (array == null)
             return new ArrayList<>();
-        List<Character> arrayList = new ArrayList<>(cArr.length);
-        for (char ch : cArr) {
+        List<Character> arrayList = new ArrayList<>(array.length);
+        for (char ch : array) {
             arrayList.add(Character.valueOf(ch));
         }
         return arrayList;
     }
 
-    public static List<Double> asArrayList(double[] dArr) {
-        if (dArr == null)
+    public static List<Double> asArrayList(double[] array) {
+        if (array == null)
             return new ArrayList<>();
-        List<Double> arrayList = new ArrayList<>(dArr.length);
-        for (double d : dArr) {
+        List<Double> arrayList = new ArrayList<>(array.length);
+        for (double d : array) {
             arrayList.add(Double.valueOf(d));
         }
         return arrayList;
     }
 
-    public static List<Float> asArrayList(float[] fArr) {
-        if (fArr == null)
+    public static List<Float> asArrayList(float[] array) {
+        if (array == null)
             return new ArrayList<>();
-        List<Float> arrayList = new ArrayList<>(fArr.length);
-        for (float f : fArr) {
+        List<Float> arrayList = new ArrayList<>(array.length);
+        for (float f : array) {
             arrayList.add(Float.valueOf(f));
         }
         return arrayList;
     }
 
-    public static List<Integer> asArrayList(int[] iArr) {
-        if (iArr == null)
+    public static List<Integer> asArrayList(int[] array) {
+        if (array == null)
             return new ArrayList<>();
-        List<Integer> arrayList = new ArrayList<>(iArr.length);
-        for (int i : iArr) {
+        List<Integer> arrayList = new ArrayList<>(array.length);
+        for (int i : array) {
             arrayList.add(Integer.valueOf(i));
         }
         return arrayList;
     }
 
-    public static List<Long> asArrayList(long[] jArr) {
-        if (jArr == null)
+    public static List<Long> asArrayList(long[] array) {
+        if (array == null)
             return new ArrayList<>();
-        List<Long> arrayList = new ArrayList<>(jArr.length);
-        for (long j : jArr) {
-            arrayList.add(Long.valueOf(j));
+        List<Long> arrayList = new ArrayList<>(array.length);
+        for (long l : array) {
+            arrayList.add(Long.valueOf(l));
         }
         return arrayList;
     }
 
-    public static List<Short> asArrayList(short[] sArr) {
-        if (sArr == null)
+    public static List<Short> asArrayList(short[] array) {
+        if (array == null)
             return new ArrayList<>();
-        List<Short> arrayList = new ArrayList<>(sArr.length);
-        for (short s : sArr) {
+        List<Short> arrayList = new ArrayList<>(array.length);
+        for (short s : array) {
             arrayList.add(s);
         }
         return arrayList;
     }
 
-    public static List<Boolean> asArrayList(boolean[] zArr) {
-        if (zArr == null)
+    public static List<Boolean> asArrayList(boolean[] array) {
+        if (array == null)
             return new ArrayList<>();
-        List<Boolean> arrayList = new ArrayList<>(zArr.length);
-        for (boolean z : zArr) {
-            arrayList.add(z);
+        List<Boolean> arrayList = new ArrayList<>(array.length);
+        for (boolean b : array) {
+            arrayList.add(b);
         }
         return arrayList;
     }
