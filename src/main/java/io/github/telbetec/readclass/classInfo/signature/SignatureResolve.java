@@ -165,18 +165,7 @@ public class SignatureResolve extends TraceSignatureVisitor{
 	}
 
 	public static void main( String[] args ){
-		String formalTypeParameterString = new StringBuffer().
-				append( "<T:Ljava/io/File;" )
-				.append( ":Ljava/util/Collection;" )
-				.append( ":Ljava/util/function/IntConsumer;" )
-				.append( "V::Ljava/util/Map<Ljava/lang/String;Lzeroaicy/test/泛型多继承$泛型多继承3;>;>Ljava/lang/Object;" )
-				.toString();
-
-		formalTypeParameterString = new StringBuffer().
-				append( "<D::Landroid/os/Parcelable;>" )
-				.append( "Ljava/lang/Object;Landroid/os/Parcelable;" )
-				.toString();
-		SignatureResolve signatureResolve = new SignatureResolve( 1 );
+		SignatureResolve signatureResolve = new SignatureResolve( Opcodes.ACC_PUBLIC );
 		SignatureReader signatureReader = new SignatureReader(
 		        "Ljava/lang/Object;Ljava/io/Serializable;Ljava/lang/Comparable<Ljava/lang/String;>;Ljava/lang/CharSequence;" );
 		signatureReader.accept( signatureResolve );
