@@ -151,8 +151,7 @@ public class AnnotationAttributeVisitor extends AnnotationVisitor implements Bas
 				if(i != 0){
 					valueInfo.append(',');
 				}
-				String s =  mPassiveAddValues.get(i);
-				valueInfo.append(s);
+				valueInfo.append(mPassiveAddValues.get(i));
 			}
 		}
 

@@ -469,7 +469,7 @@ class MethodAttributeVisitor extends MethodVisitor
 		}
 		if (parameterName.charAt(0) == '<') {
 			//去掉名称前的 < 和 -?>
-			parameterName = parameterName.substring(1, parameterName.length()).replace("-?>", "");
+			parameterName = parameterName.substring(1).replace("-?>", "");
 		}
 		//处理非法字符串
 		parameterName = parameterName.replace('-', '_');
@@ -514,7 +514,7 @@ class MethodAttributeVisitor extends MethodVisitor
 		}
 		if (parameterName.charAt(0) == '<') {
 			//去掉名称前的 < 和 -?>
-			parameterName = parameterName.substring(1, parameterName.length()).replace("-?>", "");
+			parameterName = parameterName.substring(1).replace("-?>", "");
 		}
 		//处理非法字符串
 		parameterName = parameterName.replace('-', '_');
