@@ -15,16 +15,14 @@ public class MethodUtil {
     public static String getMethodSignatureSummary(String methodName, SignatureResolve signatureResolve) {
         String declaration = signatureResolve.getDeclaration();
         StringBuilder summary = new StringBuilder(methodName);
-        int indexOf = -1;
         boolean isResolved = !declaration.startsWith("(");
         if (isResolved
                 && declaration.contains("(")) {
             // <>
             summary.append(signatureResolve.getFormalTypeParameterString());
             // 获取方法的参数列表
-            indexOf = declaration.indexOf('(');
             // 必须找到(
-            declaration = declaration.substring(indexOf);
+            declaration = declaration.substring(declaration.indexOf('('));
         }
         summary.append(declaration);
         return summary.toString();
