@@ -171,7 +171,7 @@ public class ClassAttributeVisitor extends ClassVisitor implements BaseAttribute
         String javaFullClassName = compatibleClassName(fullClassName).replace('/', '.');
         
 
-        String javaClassName = "";
+        String javaClassName;
         String simpleClassName = javaFullClassName;
         int lastDot = simpleClassName.lastIndexOf('.');
         if( lastDot > 0){
