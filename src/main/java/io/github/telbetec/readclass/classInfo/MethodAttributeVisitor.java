@@ -224,7 +224,7 @@ class MethodAttributeVisitor extends MethodVisitor
 
 		// 内部类，忽略第一个参数(外部类引用)，泛型签名不含它时不忽略
 		if (!paramTypes.isEmpty() && isHideFirstParam
-				&& paramTypes.size() == Type.getArgumentTypes(this.descriptor).length) {
+				&& paramTypes.size() == getArgumentTypes().length) {
 			paramTypes.remove(0);
 		}
 
@@ -483,10 +483,7 @@ class MethodAttributeVisitor extends MethodVisitor
 	private
 	int getParameterIndex(int slot) {
 		int parameterSlot = accessFlags.isStatic() ? 0 : 1;
-		//每个局部变量都会用到，只解析一次
-		if (argumentTypes == null) {
-			argumentTypes = Type.getArgumentTypes(descriptor);
-		}
+		Type[] argumentTypes = getArgumentTypes();
 		for (int i = 0; i < argumentTypes.length; i++) {
 			if (parameterSlot == slot) {
 				return i;
@@ -494,6 +491,15 @@ class MethodAttributeVisitor extends MethodVisitor
 			parameterSlot += argumentTypes[ i ].getSize();
 		}
 		return -1;
+	}
+
+	//描述符的参数类型，每个局部变量都会用到，只解析一次
+	private
+	Type[] getArgumentTypes() {
+		if (argumentTypes == null) {
+			argumentTypes = Type.getArgumentTypes(descriptor);
+		}
+		return argumentTypes;
 	}
 
 	/* (non-Javadoc)
